@@ -1,0 +1,8 @@
+package esign.utils.modeladapter.adapter;
+
+import esign.utils.modeladapter.impl.rpc.bean.UrlRpcResponse;
+
+public interface InitializedListener {
+
+    void onInitialized(UrlRpcResponse response);
+}

@@ -1,0 +1,75 @@
+package esign.utils.modeladapter.impl;
+
+import esign.utils.exception.ApiException2;
+import esign.utils.exception.ErrorCode;
+import esign.utils.modeladapter.adapter.ModelsConfig;
+import esign.utils.modeladapter.impl.rpc.RpcUrlClient;
+import esign.utils.modeladapter.impl.rpc.bean.InterfaceUrl;
+import esign.utils.modeladapter.impl.rpc.bean.UrlRpcResponse;
+import esign.utils.modeladapter.model.ModelFactory;
+import esign.utils.modeladapter.model.ModelProvider;
+
+import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.lang.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public abstract class ModelUrlLoader
+{
+  private static final Logger log = LoggerFactory.getLogger(ModelUrlLoader.class);
+  
+  public static <T extends Enum<T> & ModelProvider> void loadModelUrls(Class<T> modelsEnumClass, ModelsConfig config) throws ApiException2 {
+    ModelsSecurityAdapter security = ModelsSecurityAdapter.from(config.getSecurity());
+    
+    UrlRpcResponse output = RpcUrlClient.fetchUrlInfo(config.getApisUrl(), config.getHttpConfig(), config
+      .getAccesser(), security.getJsonKey());
+    config.getOutputListener().onResponse(output);
+    
+    List<InterfaceUrl> urls = security.parseRpcOutput(output);
+    if ((urls == null) || (urls.isEmpty())) {
+      log.error("get url info from open api error. the return url list is empty.");
+      throw ErrorCode.EMPTY_RPC_URL_LIST.newException(); }
+    Map<String, String> map;
+    applyUrlMap(map = buildUrlMap(urls), modelsEnumClass);
+  }
+  
+  private ModelUrlLoader() {}
+  
+  private static Map<String, String> buildUrlMap(List<InterfaceUrl> urls) {
+    Map<String, String> map = new HashMap<>(256);
+    for (InterfaceUrl url : urls) {
+      InterfaceUrl entry;
+      if ((!StringUtils.isEmpty((entry = url).getUrlKey())) && (!StringUtils.isEmpty(entry.getUrlValue())))
+      {
+
+
+        map.put(entry.getUrlKey(), entry.getUrlValue());
+      }
+    }
+    return map;
+  }
+  
+  private static <T extends Enum<T> & ModelProvider> void applyUrlMap(Map<String, String> urlMapping, Class<T> enumClass) throws ApiException2 {
+    EnumSet<T> enums;
+    for (Iterator iterator = (enums = EnumSet.allOf(enumClass)).iterator(); iterator.hasNext();) { ModelProvider item = (ModelProvider)iterator.next();
+      ModelProvider provider;
+      ModelFactory factory = (provider = item).factory();
+      
+      String url = urlMapping.get(factory.getKey());
+      if (url == null) {
+        log.info("this api url is not exist. api:{}", factory.getKey());
+        factory.setUrl(null);
+      }
+      else {
+        factory.setUrl(url);
+        log.debug("fatch config for key:{}", factory.getKey());
+        log.debug("fatch config for url:{}", url);
+      }
+    }
+  }
+}
