@@ -26,9 +26,9 @@ public abstract class ModelUrlLoader
   public static <T extends Enum<T> & ModelProvider> void loadModelUrls(Class<T> modelsEnumClass, ModelsConfig config) throws ApiException2 {
     ModelsSecurityAdapter security = ModelsSecurityAdapter.from(config.getSecurity());
     
-    UrlRpcResponse output = RpcUrlClient.fetchUrlInfo(config.getApisUrl(), config.getHttpConfig(), config
-      .getAccesser(), security.getJsonKey());
-    config.getOutputListener().onResponse(output);
+    UrlRpcResponse output = RpcUrlClient.fetchUrlInfo(config.getUrl(), config.getHttpConfig(), config
+      .getProjectAccesser(), security.getJsonKey());
+    config.getInitializing().onInitialized(output);
     
     List<InterfaceUrl> urls = security.parseRpcOutput(output);
     if ((urls == null) || (urls.isEmpty())) {

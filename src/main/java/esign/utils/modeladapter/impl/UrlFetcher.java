@@ -48,6 +48,7 @@ public class UrlFetcher
     }
     
     UrlRequest model = new UrlRequest();
+    model.setUrl(apisUrl);
     model.setSdkVersion("jar1.0");
     model.setOsName(osName);
     model.setApiVersion("1.0");

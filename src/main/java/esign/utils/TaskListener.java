@@ -1,0 +1,6 @@
+package esign.utils;
+
+public interface TaskListener {
+
+    void onFinish();
+}

@@ -1,0 +1,5 @@
+package esign.utils.httpclient;
+
+public enum Method {
+    Get, Post
+}

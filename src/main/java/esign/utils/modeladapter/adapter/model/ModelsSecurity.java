@@ -1,0 +1,5 @@
+package esign.utils.modeladapter.adapter.model;
+
+public enum ModelsSecurity {
+    HTTP, HTTPS
+}

@@ -1,0 +1,5 @@
+package esign.utils.modeladapter.impl;
+
+/** base of ModelsAdapter. */
+public class ModelsBase {
+}

@@ -1,0 +1,5 @@
+package esign.utils.security.model;
+
+public enum DigestAlgorithmModel {
+    SHA1, SHA256
+}

@@ -1,0 +1,17 @@
+package esign.utils.timeunit;
+
+public enum TimeUnit {
+
+    SECOND(1000L);
+
+    private final long millis;
+
+    private TimeUnit(long millis) {
+        this.millis = millis;
+    }
+
+    /** count of this unit. */
+    public TimeSpan unit(long count) {
+        return new TimeSpan(count * millis);
+    }
+}
