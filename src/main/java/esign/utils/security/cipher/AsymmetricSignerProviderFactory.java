@@ -4,7 +4,6 @@ import esign.utils.coding.Coder;
 import esign.utils.exception.ApiException2;
 import esign.utils.exception.ErrorCode;
 import esign.utils.security.cipher.impl.Signer;
-import esign.utils.security.cipher.impl.SignerProvider;
 import esign.utils.security.cipher.impl.SignerProviderFactory;
 import esign.utils.security.model.DigestAlgorithmModel;
 
@@ -21,44 +20,32 @@ public enum AsymmetricSignerProviderFactory {
 
     public SignerProviderFactory factory(DigestAlgorithmModel digest) {
         final String algorithm = digest.name() + "with" + name();
-        return new SignerProviderFactory() {
+        return () -> key -> new Signer() {
 
             @Override
-            public SignerProvider getProvider() {
-                return new SignerProvider() {
+            public byte[] sign(byte[] data) throws ApiException2 {
+                try {
+                    Signature signature = Signature.getInstance(algorithm);
+                    signature.initSign(KeyFactory.getInstance(name()).generatePrivate(
+                        new PKCS8EncodedKeySpec(Coder.BINARY.decode(key))));
+                    signature.update(data);
+                    return signature.sign();
+                } catch (GeneralSecurityException ex) {
+                    throw ErrorCode.SYSTEM_ERROR.wrap(ex);
+                }
+            }
 
-                    @Override
-                    public Signer getSigner(final String key) {
-                        return new Signer() {
-
-                            @Override
-                            public byte[] sign(byte[] data) throws ApiException2 {
-                                try {
-                                    Signature signature = Signature.getInstance(algorithm);
-                                    signature.initSign(KeyFactory.getInstance(name()).generatePrivate(
-                                        new PKCS8EncodedKeySpec(Coder.BINARY.decode(key))));
-                                    signature.update(data);
-                                    return signature.sign();
-                                } catch (GeneralSecurityException ex) {
-                                    throw ErrorCode.SYSTEM_ERROR.wrap(ex);
-                                }
-                            }
-
-                            @Override
-                            public boolean verify(byte[] data, byte[] sign) throws ApiException2 {
-                                try {
-                                    Signature signature = Signature.getInstance(algorithm);
-                                    signature.initVerify(KeyFactory.getInstance(name()).generatePublic(
-                                        new X509EncodedKeySpec(Coder.BINARY.decode(key))));
-                                    signature.update(data);
-                                    return signature.verify(sign);
-                                } catch (GeneralSecurityException ex) {
-                                    throw ErrorCode.SYSTEM_ERROR.wrap(ex);
-                                }
-                            }
-                        };
-                    }
-                };
+            @Override
+            public boolean verify(byte[] data, byte[] sign) throws ApiException2 {
+                try {
+                    Signature signature = Signature.getInstance(algorithm);
+                    signature.initVerify(KeyFactory.getInstance(name()).generatePublic(
+                        new X509EncodedKeySpec(Coder.BINARY.decode(key))));
+                    signature.update(data);
+                    return signature.verify(sign);
+                } catch (GeneralSecurityException ex) {
+                    throw ErrorCode.SYSTEM_ERROR.wrap(ex);
+                }
             }
         };
     }

@@ -3,7 +3,6 @@ package esign.utils.security.cipher;
 import esign.utils.exception.ApiException2;
 import esign.utils.exception.ErrorCode;
 import esign.utils.security.cipher.impl.Signer;
-import esign.utils.security.cipher.impl.SignerProvider;
 import esign.utils.security.cipher.impl.SignerProviderFactory;
 import esign.utils.security.model.DigestAlgorithmModel;
 
@@ -21,35 +20,23 @@ public enum MacSignerProviderFactory {
 
     public SignerProviderFactory factory(DigestAlgorithmModel digest) {
         final String algorithm = "Hmac" + digest.name();
-        return new SignerProviderFactory() {
+        return () -> key -> new Signer() {
 
             @Override
-            public SignerProvider getProvider() {
-                return new SignerProvider() {
+            public byte[] sign(byte[] data) throws ApiException2 {
+                try {
+                    Mac mac = Mac.getInstance(algorithm);
+                    mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), algorithm));
+                    return mac.doFinal(data);
+                } catch (GeneralSecurityException ex) {
+                    throw ErrorCode.SYSTEM_ERROR.wrap(ex);
+                }
+            }
 
-                    @Override
-                    public Signer getSigner(final String key) {
-                        return new Signer() {
-
-                            @Override
-                            public byte[] sign(byte[] data) throws ApiException2 {
-                                try {
-                                    Mac mac = Mac.getInstance(algorithm);
-                                    mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), algorithm));
-                                    return mac.doFinal(data);
-                                } catch (GeneralSecurityException ex) {
-                                    throw ErrorCode.SYSTEM_ERROR.wrap(ex);
-                                }
-                            }
-
-                            @Override
-                            public boolean verify(byte[] data, byte[] signature) throws ApiException2 {
-                                // constant time
-                                return MessageDigest.isEqual(sign(data), signature);
-                            }
-                        };
-                    }
-                };
+            @Override
+            public boolean verify(byte[] data, byte[] signature) throws ApiException2 {
+                // constant time
+                return MessageDigest.isEqual(sign(data), signature);
             }
         };
     }
