@@ -36,12 +36,17 @@ public class SigningHttpConfigTest extends StubTestBase {
         assertEquals("Li Si", call(hmac, true).getAsJsonObject("body").get("name").getAsString());
 
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(1024);
+        generator.initialize(2048);
         KeyPair pair = generator.generateKeyPair();
         stub.registerPublicKey("1111563518", Coder.BINARY.encode(pair.getPublic().getEncoded()));
         ProjectCredential rsa = new ProjectCredential("1111563518", Coder.BINARY.encode(pair.getPrivate().getEncoded()),
             AccessSignAlg.ALG_RSA_SHA1, stub.getPublicKey());
         assertEquals(0, call(rsa, true).get("errCode").getAsInt());
+
+        final ProjectCredential rsaWrongVerifyKey = new ProjectCredential("1111563518",
+            Coder.BINARY.encode(pair.getPrivate().getEncoded()), AccessSignAlg.ALG_RSA_SHA1,
+            Coder.BINARY.encode(pair.getPublic().getEncoded()));
+        fails(ErrorCode.SIGNATURE_MISMATCH, () -> call(rsaWrongVerifyKey, true));
     }
 
     @Test

@@ -14,6 +14,7 @@ import esign.utils.exception.ErrorCode;
 import esign.utils.httpclient.HttpConfig;
 import esign.utils.modeladapter.impl.ConfigValidator;
 import esign.utils.modeladapter.impl.UrlFetchTask;
+import esign.utils.modeladapter.model.ApiModel;
 
 import example.SecurityExample.Apis;
 import example.SecurityExample.UploadSeal;
@@ -82,8 +83,11 @@ public class ModelsAdapterTest extends StubTestBase {
         assertEquals(md5, body.get("md5").getAsString());
         assertEquals(adapter.getDefaultEquipId(), body.get("equipId").getAsString());
 
-        JsonObject get = adapter.invokeGet("alice", Apis.QUERY_ACCOUNT.model());
+        ApiModel query = Apis.QUERY_ACCOUNT.model();
+        query.setUrl(query.getUrl() + "?v=1");
+        JsonObject get = adapter.invokeGet("alice", query);
         assertEquals("GET", get.get("method").getAsString());
+        assertEquals("1", get.getAsJsonObject("query").get("v").getAsString());
         assertEquals(md5, get.getAsJsonObject("query").get("md5").getAsString());
         JsonObject post = adapter.invokePost("alice", Apis.ADD_PERSON.model());
         assertEquals("token-a", post.getAsJsonObject("query").get("token").getAsString());
