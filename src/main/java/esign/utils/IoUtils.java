@@ -6,7 +6,6 @@ import java.io.InputStream;
 
 public class IoUtils {
 
-    /** reads the stream to its end. */
     public static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];

@@ -24,7 +24,6 @@ public class HttpPostUtil {
         return new PostResult(answer.toString());
     }
 
-    /** the answer's text. */
     public static class PostResult {
 
         private final String text;

@@ -10,7 +10,6 @@ public enum TimeUnit {
         this.millis = millis;
     }
 
-    /** count of this unit. */
     public TimeSpan unit(long count) {
         return new TimeSpan(count * millis);
     }

@@ -1,5 +1,4 @@
 package esign.utils.modeladapter.impl;
 
-/** base of ModelsAdapter. */
 public class ModelsBase {
 }
