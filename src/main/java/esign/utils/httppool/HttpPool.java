@@ -107,6 +107,7 @@ public class HttpPool {
 		RequestConfig requestConfig = requestConfig(conf);
 
 		HttpClientBuilder builder = HttpClients.custom().setConnectionManager(connectionManager)
+				.setConnectionManagerShared(true)
 				.setDefaultRequestConfig(requestConfig)
 				.setRetryHandler(new RetryCountHandler(conf.getMaxRetries()));
 

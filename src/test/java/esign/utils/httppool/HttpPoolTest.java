@@ -47,5 +47,9 @@ public class HttpPoolTest extends StubTestBase {
         assertFalse(pool.isStarted());
         assertTrue(get(pool, conf).contains("\"path\":\"/openapi/account/query\""));
         assertTrue(pool.isStarted());
+
+        // a client closed by its caller leaves the pool to the next one
+        pool.getClient(conf).close();
+        assertTrue(get(pool, conf).contains("\"errCode\":0"));
     }
 }

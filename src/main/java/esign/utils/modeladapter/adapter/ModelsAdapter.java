@@ -26,6 +26,7 @@ import esign.utils.modeladapter.impl.UrlFetcher;
 import esign.utils.modeladapter.model.ApiModel;
 import esign.utils.modeladapter.model.ModelProvider;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -46,7 +47,7 @@ public class ModelsAdapter extends ModelsBase {
 
     private static final String           defaultEquipId                   = ConfigDefaults.getDefaultEquipId();
 
-    private static Map<String, String>    accountTokens          = new HashMap<String, String>();
+    private static Map<String, String>    accountTokens          = Collections.synchronizedMap(new HashMap<String, String>());
 
     private static volatile Timer         updateTimer                      = null;
 

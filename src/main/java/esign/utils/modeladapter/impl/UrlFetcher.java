@@ -65,7 +65,7 @@ public class UrlFetcher
       throw ErrorCode.OPEN_API_FAILED.toException(Integer.valueOf(r.getErrCode()), r.getMsg());
     }
     
-    JsonArray jsonArray = jsonObj.get(jsonKey).getAsJsonArray();
+    JsonArray jsonArray = jsonObj.has(jsonKey) ? jsonObj.get(jsonKey).getAsJsonArray() : null;
     if (jsonArray == null || 0 >= jsonArray.size()) {
       log.error("get url info from open api error. the return url list is empty.");
       throw ErrorCode.EMPTY_URL_LIST.newException();

@@ -17,6 +17,7 @@ public class ModelFactory
   public ApiModel resolveModel() throws ApiException2
   {
     ApiModel model = instantiateModel(this.modelClass);
+    if (model == null) throw this.error;
     
     // a url already set on the model takes precedence over the fetched one
     if (null != model.getUrl()) {

@@ -56,6 +56,9 @@ public class ModelsAdapterTest extends StubTestBase {
         fails(ErrorCode.PARAM_MISSING, () -> adapter.initialize(Apis.values(), "", SECRET, url("/openapi/urls"), "", ""));
         fails(ErrorCode.REMOTE_ERROR,
             () -> adapter.initialize(Apis.values(), PROJECT_ID, SECRET, url("/openapi/urls"), "", "ftp://x/notify"));
+        // an answer without the url list
+        fails(ErrorCode.EMPTY_URL_LIST,
+            () -> adapter.initialize(Apis.values(), PROJECT_ID, SECRET, url("/openapi/account/query"), "", ""));
         assertEquals(3029, ModelsAdapter.checkNotifyUrl("http://localhost/notify", null).getErrCode());
         assertEquals(3025, ModelsAdapter.checkNotifyUrl("http://localhost/notify", "http://localhost:1/check").getErrCode());
     }

@@ -73,5 +73,6 @@ public class ModelsInitializerTest extends StubTestBase {
         fetched.setUrl(null);
         fails(ErrorCode.MODEL_URL_MISSING, () -> fetched.resolveModel());
         fails(ErrorCode.MODEL_CREATE_FAILED, () -> new ModelFactory(ApiModel.class).getKey());
+        fails(ErrorCode.MODEL_CREATE_FAILED, () -> new ModelFactory(ApiModel.class).resolveModel());
     }
 }
