@@ -108,9 +108,8 @@ public class SigningHttpConfig extends HttpConfig implements RequestCustomizer, 
             return;
         }
 
-        Header header;
-        Assert.check(header = response.getFirstHeader(SIGNATURE_HEADER),
-            ErrorCode.SIGNATURE_MISSING.create());
+        Header header = response.getFirstHeader(SIGNATURE_HEADER);
+        Assert.check(header, ErrorCode.SIGNATURE_MISSING.create());
 
         byte[] signature = Coder.BINARY.decode(header.getValue());
         if (!verify(data, signAlg, credential, signature)) {

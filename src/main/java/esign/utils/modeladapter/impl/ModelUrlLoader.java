@@ -11,7 +11,6 @@ import esign.utils.modeladapter.model.ModelProvider;
 
 import java.util.EnumSet;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -33,21 +32,18 @@ public abstract class ModelUrlLoader
     List<InterfaceUrl> urls = security.parseRpcOutput(output);
     if ((urls == null) || (urls.isEmpty())) {
       log.error("get url info from open api error. the return url list is empty.");
-      throw ErrorCode.EMPTY_RPC_URL_LIST.newException(); }
-    Map<String, String> map;
-    applyUrlMap(map = buildUrlMap(urls), modelsEnumClass);
+      throw ErrorCode.EMPTY_RPC_URL_LIST.newException();
+    }
+    applyUrlMap(buildUrlMap(urls), modelsEnumClass);
   }
   
   private ModelUrlLoader() {}
   
   private static Map<String, String> buildUrlMap(List<InterfaceUrl> urls) {
     Map<String, String> map = new HashMap<>(256);
-    for (InterfaceUrl url : urls) {
-      InterfaceUrl entry;
-      if ((!StringUtils.isEmpty((entry = url).getUrlKey())) && (!StringUtils.isEmpty(entry.getUrlValue())))
+    for (InterfaceUrl entry : urls) {
+      if ((!StringUtils.isEmpty(entry.getUrlKey())) && (!StringUtils.isEmpty(entry.getUrlValue())))
       {
-
-
         map.put(entry.getUrlKey(), entry.getUrlValue());
       }
     }
@@ -55,10 +51,8 @@ public abstract class ModelUrlLoader
   }
   
   private static <T extends Enum<T> & ModelProvider> void applyUrlMap(Map<String, String> urlMapping, Class<T> enumClass) throws ApiException2 {
-    EnumSet<T> enums;
-    for (Iterator iterator = (enums = EnumSet.allOf(enumClass)).iterator(); iterator.hasNext();) { ModelProvider item = (ModelProvider)iterator.next();
-      ModelProvider provider;
-      ModelFactory factory = (provider = item).factory();
+    for (T item : EnumSet.allOf(enumClass)) {
+      ModelFactory factory = item.factory();
       
       String url = urlMapping.get(factory.getKey());
       if (url == null) {

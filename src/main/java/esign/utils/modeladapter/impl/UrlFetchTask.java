@@ -19,14 +19,6 @@ public class UrlFetchTask extends TimerTask
   private TaskListener timerEvent;
   private static final Logger log = LoggerFactory.getLogger(UrlFetchTask.class);
   
-
-
-
-
-
-
-
-
   public UrlFetchTask(ModelProvider[] models, String projId, String projSecret, String apisUrl, TaskListener timerEvent)
   {
     this.projId = projId;
@@ -42,7 +34,6 @@ public class UrlFetchTask extends TimerTask
       getOpenApiUrl.loadUrls(this.projId, this.projSecret, this.apisUrl);
       if (this.timerEvent != null)
       {
-
         this.timerEvent.onFinish();
       }
     } catch (ApiException2 ex) {

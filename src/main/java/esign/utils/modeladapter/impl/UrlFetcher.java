@@ -24,8 +24,6 @@ public class UrlFetcher
 {
   private static final Logger log = LoggerFactory.getLogger(UrlFetcher.class);
 
-
-
   private static final String osName = System.getProperty("os.name");
   private ModelProvider[] models; 
   
@@ -61,8 +59,8 @@ public class UrlFetcher
     
     ApiResponse r = JsonHelper.fromJson(jsonObj, ApiResponse.class);
     if (0 != r.getErrCode()) {
-      log.error("get url info from open api failed. errCode: {}", Integer.valueOf(r.getErrCode()));
-      throw ErrorCode.OPEN_API_FAILED.toException(Integer.valueOf(r.getErrCode()), r.getMsg());
+      log.error("get url info from open api failed. errCode: {}", r.getErrCode());
+      throw ErrorCode.OPEN_API_FAILED.toException(r.getErrCode(), r.getMsg());
     }
     
     JsonArray jsonArray = jsonObj.has(jsonKey) ? jsonObj.get(jsonKey).getAsJsonArray() : null;
@@ -75,8 +73,6 @@ public class UrlFetcher
       JsonObject json = (JsonObject)jsonArray.get(i);
       if ((null != json.get("urlKey")) && (null != json.get("urlValue")))
       {
-
-
         map.put(json.get("urlKey").getAsString(), json.get("urlValue").getAsString());
       }
     }
@@ -85,7 +81,6 @@ public class UrlFetcher
     loadTsaServers(jsonObj);
   }
   
-
   private void loadTsaServers(JsonObject jsonObj)
   {
     if (!jsonObj.has("tsaServers")) {
@@ -104,8 +99,6 @@ public class UrlFetcher
       JsonObject json = (JsonObject)jsonArray.get(i);
       if ((null != json.get("issuer")) && (null != json.get("url")))
       {
-
-
         map.put(json.get("issuer").getAsString(), json.get("url").getAsString());
       }
     }
@@ -114,7 +107,7 @@ public class UrlFetcher
   
   public void applyUrlMapping(Map<String, String> urlMapping) throws ApiException2
   {
-    ModelProvider[] providers; int len = (providers = this.models).length; for (int i = 0; i < len; i++) { ModelProvider provider = providers[i];
+    for (ModelProvider provider : this.models) {
       ModelFactory factory = provider.factory();
       
       String url = urlMapping.get(factory.getKey());

@@ -2,10 +2,10 @@ package esign.utils.modeladapter.model;
 
 import esign.utils.exception.ApiException2;
 
-public abstract interface ModelProvider
+public interface ModelProvider
 {
-  public abstract ApiModel model()
+  ApiModel model()
     throws ApiException2;
   
-  public abstract ModelFactory factory();
+  ModelFactory factory();
 }

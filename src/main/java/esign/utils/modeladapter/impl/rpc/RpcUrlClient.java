@@ -25,11 +25,10 @@ public abstract class RpcUrlClient
     model.setProjectSecret(accesser.getSecret());
     model.setSecurityType(securityType);
     
-    JsonObject json;
-    UrlRpcResponse r = JsonHelper.fromJson(json = HttpClientUtil.postForm(Method.Post, url, (JsonObject)JsonHelper.toJson(model), httpConfig), UrlRpcResponse.class);
+    UrlRpcResponse r = JsonHelper.fromJson(HttpClientUtil.postForm(Method.Post, url, (JsonObject)JsonHelper.toJson(model), httpConfig), UrlRpcResponse.class);
     if (0 != r.getErrCode()) {
-      log.error("get url info from open api failed. code:{}, msg:{}", Integer.valueOf(r.getErrCode()), r.getMsg());
-      throw ErrorCode.OPEN_API_FAILED.toException(Integer.valueOf(r.getErrCode()), r.getMsg());
+      log.error("get url info from open api failed. code:{}, msg:{}", r.getErrCode(), r.getMsg());
+      throw ErrorCode.OPEN_API_FAILED.toException(r.getErrCode(), r.getMsg());
     }
     return r;
   }

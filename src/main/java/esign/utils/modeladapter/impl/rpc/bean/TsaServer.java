@@ -5,8 +5,6 @@ public class TsaServer
   private String issuer;
   private String url;
   
-  public TsaServer() {}
-  
   public String getIssuer()
   {
     return this.issuer;

@@ -20,8 +20,6 @@ public class UrlRpcResponse
   @SerializedName("tsaServers")
   private List<TsaServer> tsaServers;
   
-  public UrlRpcResponse() {}
-  
   public List<InterfaceUrl> getUrls()
   {
     return this.urls;
