@@ -71,7 +71,7 @@ public class SecurityExample {
 
         // 2. the older start through ModelsAdapter, with a notify url
         SigningHttpConfig http = new SigningHttpConfig(credential);
-        http.setInitializing("http");
+        http.setHttpType("http");
         ModelsAdapter adapter = ModelsAdapter.getInstance();
         adapter.setHttpConfig(http);
         adapter.initialize(Apis.values(), PROJECT_ID, SECRET, base + "/openapi/urls", null, "http://localhost/notify");

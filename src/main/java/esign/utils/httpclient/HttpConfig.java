@@ -19,7 +19,7 @@ public class HttpConfig {
     private TimeSpan          requestTimeout;
     private TimeSpan          poolTimeout;
     /** "http" or "https": the url list to fetch; null means https. */
-    private String            initializing;
+    private String            httpType;
 
     public RequestCustomizer getRequestCustomizer() {
         return requestCustomizer;
@@ -101,11 +101,11 @@ public class HttpConfig {
         this.poolTimeout = poolTimeout;
     }
 
-    public String getInitializing() {
-        return initializing;
+    public String getHttpType() {
+        return httpType;
     }
 
-    public void setInitializing(String initializing) {
-        this.initializing = initializing;
+    public void setHttpType(String httpType) {
+        this.httpType = httpType;
     }
 }

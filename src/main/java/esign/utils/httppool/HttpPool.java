@@ -153,10 +153,10 @@ public class HttpPool {
 				: conf.getConnectTimeout().milliTick());
 		int requestTimeout = (int) (null == conf.getRequestTimeout() ? DEFAULT_TIMEOUT_MS
 				: conf.getRequestTimeout().milliTick());
-		int poolTimout = (int) (null == conf.getPoolTimeout() ? 0 : conf.getPoolTimeout()
+		int poolTimeout = (int) (null == conf.getPoolTimeout() ? 0 : conf.getPoolTimeout()
 				.milliTick());
 
-		return buildRequestConfig(connectTimeout, poolTimout, requestTimeout);
+		return buildRequestConfig(connectTimeout, poolTimeout, requestTimeout);
 	}
 
 	private PoolingHttpClientConnectionManager createConnectionManager(
@@ -165,11 +165,11 @@ public class HttpPool {
 	}
 
 	private PoolingHttpClientConnectionManager configureManager(
-			PoolingHttpClientConnectionManager mgr, PoolConfig configMgr) {
-		LOGGER.info("configure pool. {}", configMgr.getDescription());
-		mgr.setMaxTotal(configMgr.getTotalMax()); // set max total connections
-		mgr.setDefaultMaxPerRoute(configMgr.getRouteMax());
-		Collection<RouteConfig> configs = configMgr.getRoutes();
+			PoolingHttpClientConnectionManager mgr, PoolConfig poolConfig) {
+		LOGGER.info("configure pool. {}", poolConfig.getDescription());
+		mgr.setMaxTotal(poolConfig.getTotalMax()); // set max total connections
+		mgr.setDefaultMaxPerRoute(poolConfig.getRouteMax());
+		Collection<RouteConfig> configs = poolConfig.getRoutes();
 		for (RouteConfig route : configs) {
 			mgr.setMaxPerRoute(route.getRoute(), route.getMaxPerRoute());
 		}

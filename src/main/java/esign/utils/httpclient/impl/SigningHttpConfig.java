@@ -47,7 +47,7 @@ public class SigningHttpConfig extends HttpConfig implements RequestCustomizer, 
     private String               projectId;
     private AccessSignAlg              signAlg;
     private String               secret;
-    private String                   credential;
+    private String                   verifyKey;
     private boolean                  verifyEnabled;
 
     public SigningHttpConfig(ProjectCredential projectAccesser) {
@@ -58,7 +58,7 @@ public class SigningHttpConfig extends HttpConfig implements RequestCustomizer, 
         this.projectId = projectAccesser.getProjectId();
         this.signAlg = projectAccesser.getSignAlg();
         this.secret = projectAccesser.getSecret();
-        this.credential = projectAccesser.getVerifyKey();
+        this.verifyKey = projectAccesser.getVerifyKey();
         this.verifyEnabled = verify;
 
         super.setRequestCustomizer(this);
@@ -78,17 +78,17 @@ public class SigningHttpConfig extends HttpConfig implements RequestCustomizer, 
         return sign(origin, signAlg, secret);
     }
 
-    private static String sign(byte[] stream, AccessSignAlg signAlg, String secret)
+    private static String sign(byte[] data, AccessSignAlg signAlg, String secret)
             throws IllegalStateException, ApiException2 {
         Signer signer = createSigner(signAlg, secret);
-        byte[] signature = signer.sign(stream);
+        byte[] signature = signer.sign(data);
         return Coder.BINARY.encode(signature);
     }
 
-    private static boolean verify(byte[] stream, AccessSignAlg signAlg, String secret, byte[] signature)
+    private static boolean verify(byte[] data, AccessSignAlg signAlg, String secret, byte[] signature)
             throws IllegalStateException, ApiException2 {
         Signer signer = createSigner(signAlg, secret);
-        return signer.verify(stream, signature);
+        return signer.verify(data, signature);
     }
 
     private static Signer createSigner(AccessSignAlg signAlg, String secret)
@@ -112,7 +112,7 @@ public class SigningHttpConfig extends HttpConfig implements RequestCustomizer, 
         Assert.check(header, ErrorCode.SIGNATURE_MISSING.create());
 
         byte[] signature = Coder.BINARY.decode(header.getValue());
-        if (!verify(data, signAlg, credential, signature)) {
+        if (!verify(data, signAlg, verifyKey, signature)) {
             LOGGER.error("verify failed.");
             throw ErrorCode.SIGNATURE_MISMATCH.create();
         }

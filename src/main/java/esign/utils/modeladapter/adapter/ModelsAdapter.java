@@ -91,8 +91,8 @@ public class ModelsAdapter extends ModelsBase {
             }
         }
 
-        UrlFetcher getOpenApiUrl = new UrlFetcher(models);
-        getOpenApiUrl.loadUrls(projId, projSecret, apisUrl);
+        UrlFetcher urlFetcher = new UrlFetcher(models);
+        urlFetcher.loadUrls(projId, projSecret, apisUrl);
 
         if (updateTimer != null) {
             return;

@@ -26,7 +26,7 @@ public abstract class ModelUrlLoader
     ModelsSecurityAdapter security = ModelsSecurityAdapter.from(config.getSecurity());
     
     UrlRpcResponse output = RpcUrlClient.fetchUrlInfo(config.getUrl(), config.getHttpConfig(), config
-      .getProjectAccesser(), security.getJsonKey());
+      .getProjectAccesser(), security.getSecurityType());
     config.getInitializing().onInitialized(output);
     
     List<InterfaceUrl> urls = security.parseRpcOutput(output);

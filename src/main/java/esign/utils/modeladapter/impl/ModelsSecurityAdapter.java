@@ -25,19 +25,19 @@ public enum ModelsSecurityAdapter
   };
   
   private ModelsSecurity from;
-  private String jsonKey;
-  private static final EnumLookup<ModelsSecurityAdapter, ModelsSecurity, ModelsSecurityAdapter> adapter = new EnumLookup<>(ModelsSecurityAdapter.class);
+  private String securityType;
+  private static final EnumLookup<ModelsSecurityAdapter, ModelsSecurity, ModelsSecurityAdapter> lookup = new EnumLookup<>(ModelsSecurityAdapter.class);
   
-  private ModelsSecurityAdapter(ModelsSecurity from, String jsonKey) {
+  private ModelsSecurityAdapter(ModelsSecurity from, String securityType) {
     this.from = from;
-    this.jsonKey = jsonKey;
+    this.securityType = securityType;
   }
   
   protected abstract List<InterfaceUrl> parseRpcOutput(UrlRpcResponse output);
   
   public static ModelsSecurityAdapter from(ModelsSecurity type)
   {
-    return adapter.find(type);
+    return lookup.find(type);
   }
   
   public ModelsSecurity getFrom()
@@ -50,7 +50,7 @@ public enum ModelsSecurityAdapter
     return this;
   }
   
-  public String getJsonKey() {
-    return this.jsonKey;
+  public String getSecurityType() {
+    return this.securityType;
   }
 }

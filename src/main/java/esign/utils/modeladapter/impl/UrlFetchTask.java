@@ -29,9 +29,9 @@ public class UrlFetchTask extends TimerTask
   }
   
   public void run() {
-    UrlFetcher getOpenApiUrl = new UrlFetcher(this.models);
+    UrlFetcher urlFetcher = new UrlFetcher(this.models);
     try {
-      getOpenApiUrl.loadUrls(this.projId, this.projSecret, this.apisUrl);
+      urlFetcher.loadUrls(this.projId, this.projSecret, this.apisUrl);
       if (this.timerEvent != null)
       {
         this.timerEvent.onFinish();

@@ -35,7 +35,7 @@ public class UrlFetcher
   {
     String httpType = "https";
     if (ModelsAdapter.getInstance().getHttpConfig() != null) {
-      httpType = ModelsAdapter.getInstance().getHttpConfig().getInitializing();
+      httpType = ModelsAdapter.getInstance().getHttpConfig().getHttpType();
     }
     
     // anything other than plain http falls back to https

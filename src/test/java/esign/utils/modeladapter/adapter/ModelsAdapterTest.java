@@ -32,7 +32,7 @@ public class ModelsAdapterTest extends StubTestBase {
     @Before
     public void initialize() throws Exception {
         HttpConfig conf = new HttpConfig();
-        conf.setInitializing("http");
+        conf.setHttpType("http");
         adapter.setHttpConfig(conf);
         adapter.initialize(Apis.values(), PROJECT_ID, SECRET, url("/openapi/urls"), "", "http://localhost/notify");
         adapter.storeToken("alice", "token-a");
